@@ -1,5 +1,7 @@
 package com.valritor.cubewallpaper.stubs;
 
+import android.view.Surface;
+
 import com.google.android.gles_jni.EGLConfigImpl;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -14,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for the device's EGL, part 2 of 3: a display that initialises, one config, and
- * contexts and window surfaces that EGLImpl's own code wraps; make-current and swap succeed, and
+ * contexts and window surfaces that EGLImpl's own code wraps, a window surface refused, as on a
+ * device, while its Surface is not valid; make-current and swap succeed, and
  * each swap hands the frame to ShadowGLImpl. Everything else does nothing, as GLSandboxRunner
  * leaves it.
  */
@@ -54,6 +57,9 @@ public class ShadowEGLImpl {
     @Implementation
     protected long _eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window,
             int[] attribs) {
+        if (!((Surface) window).isValid()) {
+            throw new IllegalArgumentException("the window's Surface is not valid");
+        }
         return newHandle();
     }
 

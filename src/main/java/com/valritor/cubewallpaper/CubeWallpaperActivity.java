@@ -115,6 +115,7 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			@Override
 		    public void onDestroy() {
 				super.onDestroy();
+				mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		        if(renderer!=null) {renderer.release();}
 		        renderer=null;
 		    }

@@ -6,15 +6,21 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Retries every 10 ms, swallowing any Throwable and ignoring interrupts, until a surface is
- * created. It never returns null.
+ * Retries every 10 ms, up to MAX_TRIES attempts, until a surface is created. When every attempt
+ * fails, or an interrupt comes while it waits, it throws with the last error as the cause and
+ * keeps the interrupt. It never returns null.
  */
 class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
+
+    // About a second of retries.
+    private static final int MAX_TRIES = 100;
 
     @Override
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
             EGLConfig config, Object nativeWindow) {
         EGLSurface result = null;
+        Throwable error = null;
+        int tries = 0;
 
         boolean keeptrying=true;
         while(keeptrying){
@@ -22,15 +28,19 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
             result = egl.eglCreateWindowSurface(display, config, nativeWindow,
                     null);
         } catch (Throwable t) {
+            error = t;
         }
         if(result==null)
         try {
-          Thread.sleep(10);
+          if(++tries>=MAX_TRIES) keeptrying=false;
+          else Thread.sleep(10);
         } catch (InterruptedException e) {
-
+          Thread.currentThread().interrupt();
+          keeptrying=false;
         }
         else keeptrying=false;
         }
+        if(result==null) throw new RuntimeException("eglCreateWindowSurface failed", error);
         return result;
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.valritor.cubewallpaper.stubs.GLSandboxRunner;
@@ -19,6 +20,10 @@ import com.valritor.cubewallpaper.stubs.ShadowGLImpl.Draw;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +152,22 @@ public class CubeWallpaperTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         Thread.sleep(50);
         assertEquals(swapped, ShadowGLImpl.framesSwapped());
+    }
+
+    @Test
+    public void windowSurfaceThatNeverComesIsReported() throws InterruptedException {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        Surface released = new Surface();
+        released.release();
+        RuntimeException[] error = new RuntimeException[1];
+        Thread creator = new Thread(() -> error[0] = assertThrows(RuntimeException.class,
+                () -> new DefaultWindowSurfaceFactory().createWindowSurface(egl, display, null,
+                        released)));
+        creator.setDaemon(true);
+        creator.start();
+        creator.join(5000);
+        assertFalse(creator.isAlive());
+        assertTrue(error[0].getCause() instanceof IllegalArgumentException);
     }
 }
