@@ -74,20 +74,15 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 	        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 	            // Fields are assigned in order; a string that fails to parse throws out of here
 	            // and leaves the later fields at their previous values.
-	            try {
-	                p_flgspeed=(float)Double.parseDouble(prefs.getString("sign_speed","1.0"));
-	                // Used as both grid step counts, and Grid needs (n+1)*(n+1) < 65536, so 254 is
-	                // the largest value accepted (255*255 = 65025).
-	                p_flgdet=Integer.parseInt(prefs.getString("sign_dets","24"));
-	                p_flgwavestyle=Integer.parseInt(prefs.getString("sign_style","1"));
-	                p_stretchstyle=Integer.parseInt(prefs.getString("sign_stretchstyle","0"));
-	                p_flgamplitude=(float)Double.parseDouble(prefs.getString("sign_ampl","1.0"));  
-	                p_scolor=Integer.valueOf(String.valueOf(prefs.getInt("shadow_color",0xFF5E5966)));
-	                p_lookdir=prefs.getBoolean("sign_rightlook",false);
-	                
-	            }finally{
-	            	
-	            }
+	            p_flgspeed=(float)Double.parseDouble(prefs.getString("sign_speed","1.0"));
+	            // Used as both grid step counts, and Grid needs (n+1)*(n+1) < 65536, so 254 is
+	            // the largest value accepted (255*255 = 65025).
+	            p_flgdet=Integer.parseInt(prefs.getString("sign_dets","24"));
+	            p_flgwavestyle=Integer.parseInt(prefs.getString("sign_style","1"));
+	            p_stretchstyle=Integer.parseInt(prefs.getString("sign_stretchstyle","0"));
+	            p_flgamplitude=(float)Double.parseDouble(prefs.getString("sign_ampl","1.0"));  
+	            p_scolor=prefs.getInt("shadow_color",0xFF5E5966);
+	            p_lookdir=prefs.getBoolean("sign_rightlook",false);
 	         }
 	        
 	        private SharedPreferences mPrefs;
@@ -105,7 +100,7 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 				// renderer counts down by dt/1.5: 2.0 lasts 3 seconds.
 				if (event.getAction() == MotionEvent.ACTION_MOVE) 
 				{
-					daxx=((float)event.getX())/400.0f;
+					daxx=event.getX()/400.0f;
 	                axx=2.0f;
 
 				}
@@ -364,7 +359,7 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			                     
 			                     //shadow: ambient light is the shadow color blended toward white by its alpha
 			                     
-			                     float p_shadowalpha=(float)Color.alpha(p_scolor)/255.0f;
+			                     float p_shadowalpha=Color.alpha(p_scolor)/255.0f;
 			                     // Example: alpha 0xFF gives the plain color as ambient; alpha 0
 			                     // gives white, and lighting is then turned off below.
 			                     float[] aC={(Color.red(p_scolor)/255.0f)*p_shadowalpha+(1.0f-p_shadowalpha),
@@ -635,8 +630,8 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 		   */
 		  private Grid generateFlatGrid(int uSteps, int vSteps) {
 			   Grid grid = new Grid(uSteps + 1, vSteps + 1);
-			   float dx=4.0f/(float)uSteps; 
-			   float dy=4.0f/(float)vSteps;
+			   float dx=4.0f/uSteps; 
+			   float dy=4.0f/vSteps;
 			   
 			   for (int j = 0; j <= vSteps; j++) {
 			     for (int i = 0; i <= uSteps; i++) {
