@@ -63,7 +63,7 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 	            setRenderer(renderer);
 	            setRenderMode(1); // render continuously
 	            setTouchEventsEnabled(true);
-	            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+	            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 	            mPrefs.registerOnSharedPreferenceChangeListener(this);
 	            // A null key reloads every setting, so the fields match the stored preferences
 	            // before the first frame.

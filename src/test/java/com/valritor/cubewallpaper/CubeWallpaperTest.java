@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
@@ -71,7 +72,8 @@ public class CubeWallpaperTest {
     }
 
     private SharedPreferences.Editor settings() {
-        return service.getSharedPreferences(CubeWallpaperActivity.SHARED_PREFS_NAME, 0).edit();
+        return service.getSharedPreferences(CubeWallpaperActivity.SHARED_PREFS_NAME,
+                Context.MODE_PRIVATE).edit();
     }
 
     /** Height of the flag's vertex in row 0, column i. */
