@@ -442,11 +442,11 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			           //Get the texture from the Android resource directory
 
 			           InputStream is = getResources().openRawResource(resid);
-			           Bitmap mBitmap;
+			           Bitmap bitmap;
 			           try
 			           {
 			             
-			               mBitmap = BitmapFactory.decodeStream(is);
+			               bitmap = BitmapFactory.decodeStream(is);
 			           }
 			           finally 
 			           {
@@ -478,10 +478,10 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			           gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 			           
 			           //Create a Texture
-			           GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, mBitmap, 0);
+			           GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 			      
 			           //done, remove bitmap
-			           mBitmap.recycle();
+			           bitmap.recycle();
 
 			       return texid;
 	    }
