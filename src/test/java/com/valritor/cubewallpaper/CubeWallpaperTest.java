@@ -34,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * One test a job, the wallpaper joined as the start joins it: the host's calls on the engine,
- * Robolectric's clock moved while the GL thread draws, and the frames read from the GL stand-in.
+ * Runs the wallpaper as the start does: the host's calls on the engine, Robolectric's clock
+ * moved while the GL thread draws, and the frames read from the GL stand-in.
  */
 @RunWith(GLSandboxRunner.class)
 public class CubeWallpaperTest {
