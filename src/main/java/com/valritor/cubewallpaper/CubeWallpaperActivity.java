@@ -645,8 +645,8 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			       if (p_stretchstyle==2) z=z/100.0f;
 
 			       //get derivatives 
-			       float x1=func(i,j,x,y,timer)-func(i,j,x-dx,y,timer);//i-1 j
-			       float x2=func(i,j,x,y,timer)-func(i,j,x,y-dy,timer);//i j-1
+			       float dzx=func(i,j,x,y,timer)-func(i,j,x-dx,y,timer);//i-1 j
+			       float dzy=func(i,j,x,y,timer)-func(i,j,x,y-dy,timer);//i j-1
 			       
 			       
 			       // Normal from backward differences, (dz/dx, dz/dy, 1) normalised. nz of 1 keeps
@@ -654,8 +654,8 @@ public class CubeWallpaperActivity extends GLWallpaperService {
 			       float nx; float ny; float nz;
 			       
 			       //  find a normal composing those
-			       nx=x1/dx;
-			       ny=x2/dy;
+			       nx=dzx/dx;
+			       ny=dzy/dy;
 			       nz=1.0f;
 			       
 			       //normalize
